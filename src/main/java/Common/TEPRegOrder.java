@@ -1,0 +1,62 @@
+package Common;
+
+import javax.swing.DefaultListModel;
+
+public class TEPRegOrder {
+
+	public int regorderid;
+	public int regid;
+	public DefaultListModel<TEPRegPackage> packages;
+	public DefaultListModel<TEPRegAddon> addons;
+	public String packagesString;
+	public String addonsString;
+	public int orderstatus;
+	public String lastaction;
+	
+	public void populatePackages()
+	{
+		// An empty string still splits into one empty code, so one lookup runs with "".
+		String[] ap = packagesString.split(";");
+		packages = new DefaultListModel<TEPRegPackage>();
+		for( String val: ap )
+		{
+			packages.addElement(CRegPackage.getPackageFromPackageCode(val));
+		}
+	}
+	public void populateAddons()
+	{
+		// Returns early only when packages exists and is empty.
+		if( packages != null && packages.size() < 1) return;
+
+		String[] ap = addonsString.split(";");
+		addons = new DefaultListModel<TEPRegAddon>();
+		for( String val: ap )
+		{
+			// Each entry is "pcode:plucode". Only the plucode is matched, and an entry without a
+			// colon throws.
+			String[] aas = val.split(":");
+			String pcode = aas[0];
+			String plucode = aas[1];
+			addAddon(plucode);
+		}
+	}
+	private void addAddon(String plucode)
+	{
+		// Packages are searched in order, and the first addon whose plucode matches, ignoring
+		// case, is added. No match adds nothing.
+		for( int i = 0; i < packages.size(); i++ )
+		{
+			TEPRegPackage tpr = packages.get(i);
+			for( int j = 0; j < tpr.addons.size(); j++ )
+			{
+				TEPRegAddon tro = tpr.addons.get(j);
+				
+				if( tro.plucode.equalsIgnoreCase(plucode) )
+				{
+					addons.addElement(tro);
+					return;
+				}
+			}
+		}
+	}
+}
