@@ -33,8 +33,9 @@ public class TEPRegOrder {
 		for( String val: ap )
 		{
 			// Each entry is "pcode:plucode". Only the plucode is matched, and an entry without a
-			// colon throws.
+			// colon, such as the one an order with no addon gives, is skipped.
 			String[] aas = val.split(":");
+			if( aas.length < 2 ) continue;
 			String pcode = aas[0];
 			String plucode = aas[1];
 			addAddon(plucode);

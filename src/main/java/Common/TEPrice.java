@@ -1,0 +1,5 @@
+package Common;
+
+public class TEPrice {
+	public double price;
+}

@@ -1,0 +1,46 @@
+package Site;
+
+import Common.CLog;
+import Common.CNetwork;
+import Common.CPrefs;
+import Common.CSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.simpleframework.http.Request;
+import org.simpleframework.http.Response;
+
+/**
+ * Sends the files that the search page links: /images/image/NAME?filename=REL and
+ * /images/video/NAME?filename=REL from the search folder, /images/product/?file=F&folder=D.
+ */
+public class Images {
+
+    public static void go(Request request, Response response) throws Exception {
+        String action = CNetwork.getAction(request.getPath());
+        File file = null;
+        if (action.equalsIgnoreCase("image") || action.equalsIgnoreCase("video")) {
+            String filename = CNetwork.getQuery("filename", request);
+            if (filename != null)
+                file = new File(CPrefs.getStringPref("searchfolder"), filename);
+        } else if (action.equalsIgnoreCase("product")) {
+            String name = CNetwork.getQuery("file", request);
+            String folder = CNetwork.getQuery("folder", request);
+            if (name != null && folder != null)
+                file = new File(folder, name);
+        }
+        if (file == null || !file.isFile()) {
+            CLog.passiveLog("Image not found: " + request.getPath());
+            ErrorPage.go(404, request, response);
+            return;
+        }
+        response.setCode(200);
+        response.setContentType(CSource.getContentType(file.getName()));
+        response.setContentLength(file.length());
+        OutputStream out = response.getOutputStream();
+        Files.copy(file.toPath(), out);
+        out.close();
+    }
+}
