@@ -4,6 +4,7 @@ import Common.CPrefs;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -27,7 +28,7 @@ public class TOUDialog extends JDialog {
         + "Choose Accept to agree to these terms and start the server, or Decline to quit.";
 
     public TOUDialog() {
-        super((java.awt.Frame) null, "Bamboo " + Config.VERSION + " - Terms of Use");
+        super((Frame) null, "Bamboo " + Config.VERSION + " - Terms of Use");
         JTextArea text = new JTextArea(TERMS, 10, 50);
         text.setLineWrap(true);
         text.setWrapStyleWord(true);
