@@ -15,12 +15,13 @@ public class TEPRegOrder {
 	
 	public void populatePackages()
 	{
-		// An empty string still splits into one empty code, so one lookup runs with "".
+		// An empty string still splits into one empty code; a code that finds no package adds nothing.
 		String[] ap = packagesString.split(";");
 		packages = new DefaultListModel<TEPRegPackage>();
 		for( String val: ap )
 		{
-			packages.addElement(CRegPackage.getPackageFromPackageCode(val));
+			TEPRegPackage pack = CRegPackage.getPackageFromPackageCode(val);
+			if( pack != null ) packages.addElement(pack);
 		}
 	}
 	public void populateAddons()

@@ -85,6 +85,18 @@ class RegistrationTest {
     }
 
     @Test
+    void orderWithoutPackageIsConfirmedAndListed() throws Exception {
+        String code = CNetwork.generateCode(10);
+        String page = TestServer.request("/registrationorders/save/", form(code, "", ""));
+        assertTrue(page.contains("Total: $0.0"));
+        assertFalse(page.contains("There was an error"));
+        TestServer.get("/registrationorders/photostationconfirm/?code=" + code);
+        assertEquals(200, TestServer.status());
+        TestServer.get("/registrationorders/photostationdata/?code=" + code);
+        assertTrue(TestServer.get("/registrationorders/poslist/").contains("?code=" + code));
+    }
+
+    @Test
     void postWithoutFirstnameShowsTheError() throws Exception {
         Map<String, String> f = form(CNetwork.generateCode(10), "D1", "");
         f.remove("firstname");
