@@ -55,7 +55,8 @@ public class CFile {
 
 	/**
 	 * The photos and videos under searchPath whose file name holds any of the comma-separated
-	 * codes, ignoring case, as sorted paths relative to searchPath with '/' between folders.
+	 * codes, ignoring case, as sorted paths relative to searchPath with '/' between folders. A
+	 * video's poster (the video's name plus ".jpg") is shown with its video, so it is left out.
 	 */
 	public static DefaultListModel<String> searchFolder(String searchPath, String search){
 		DefaultListModel<String> found = new DefaultListModel<String>();
@@ -66,6 +67,7 @@ public class CFile {
 		String[] codes = search.toLowerCase().split(",");
 		try(Stream<Path> files = Files.walk(root)){
 			files.filter(Files::isRegularFile)
+				.filter(p -> !isPoster(p.toString()))
 				.map(p -> root.relativize(p).toString().replace(File.separatorChar, '/'))
 				.filter(rel -> matches(rel, codes))
 				.sorted()
@@ -74,6 +76,14 @@ public class CFile {
 			CLog.logStackTrace(e);
 		}
 		return found;
+	}
+
+	private static boolean isPoster(String path){
+		if(!path.endsWith(".jpg")){
+			return false;
+		}
+		String video = path.substring(0, path.length() - 4);
+		return CSource.getContentType(video).startsWith("video") && new File(video).isFile();
 	}
 
 	private static boolean matches(String rel, String[] codes){

@@ -14,13 +14,24 @@ import org.simpleframework.http.Response;
 
 /**
  * Sends the files that the search page links: /images/image/NAME?filename=REL and
- * /images/video/NAME?filename=REL from the search folder, /images/product/?file=F&folder=D.
+ * /images/video/NAME?filename=REL from the search folder, /images/product/?file=F&folder=D, and
+ * the flag icons /images/flag-on.png and /images/flag-off.png, shipped as resources.
  */
 public class Images {
 
     public static void go(Request request, Response response) throws Exception {
         String action = CNetwork.getAction(request.getPath());
         File file = null;
+        if (action.equals("flag-on.png") || action.equals("flag-off.png")) {
+            byte[] icon = Images.class.getResourceAsStream("/images/" + action).readAllBytes();
+            response.setCode(200);
+            response.setContentType("image/png");
+            response.setContentLength(icon.length);
+            OutputStream out = response.getOutputStream();
+            out.write(icon);
+            out.close();
+            return;
+        }
         if (action.equalsIgnoreCase("image") || action.equalsIgnoreCase("video")) {
             String filename = CNetwork.getQuery("filename", request);
             if (filename != null)

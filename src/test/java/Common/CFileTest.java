@@ -19,10 +19,10 @@ class CFileTest {
     @Test
     void searchFolderRules() throws Exception {
         Files.createDirectories(dir.resolve("b/c"));
-        for (String name : new String[] {"b/c/Code1_x.JPG", "a_code1.mp4", "code1.xml", "code1.txt", "code2.png", "other.jpg"})
+        for (String name : new String[] {"b/c/Code1_x.JPG", "a_code1.mp4", "a_code1.mp4.jpg", "code2.mp4.jpg", "code1.xml", "code1.txt", "code2.png", "other.jpg"})
             Files.write(dir.resolve(name), new byte[] {0});
         DefaultListModel<String> found = CFile.searchFolder(dir.toString(), " CODE1, ,code2");
-        assertEquals(Arrays.asList("a_code1.mp4", "b/c/Code1_x.JPG", "code2.png"), Arrays.asList(found.toArray()));
+        assertEquals(Arrays.asList("a_code1.mp4", "b/c/Code1_x.JPG", "code2.mp4.jpg", "code2.png"), Arrays.asList(found.toArray()));
         assertEquals(0, CFile.searchFolder(dir.resolve("missing").toString(), "code1").size());
         assertEquals(0, CFile.searchFolder(dir.toString(), ", ").size());
     }

@@ -62,6 +62,24 @@ class SearchTest {
     }
 
     @Test
+    void markingAPhoto() throws Exception {
+        CPrefs.setStringPref("licensevalid", "true");
+        Files.writeString(photos.resolve("xyz_2.xml"), "<data><crop>4x6</crop></data>");
+        assertTrue(TestServer.get("/search/?search=abc,xyz").contains("\"markImage('xyz_2.png'"));
+        TestServer.get("/images/flag-on.png");
+        assertEquals("image/png", TestServer.last.getContentType());
+
+        assertEquals("true", TestServer.get("/mark/?filename=sub%2FABC_1.jpg&marked=true"));
+        assertEquals("true", TestServer.get("/mark/?filename=xyz_2.png&marked=true"));
+        String page = TestServer.get("/search/?search=abc,xyz");
+        assertTrue(page.contains("unmarkImage('sub/ABC_1.jpg'") && page.contains("unmarkImage('xyz_2.png'"));
+        assertTrue(Files.readString(photos.resolve("xyz_2.xml")).contains("<crop>4x6</crop>"));
+
+        TestServer.get("/mark/?filename=xyz_2.png&marked=false");
+        assertTrue(TestServer.get("/search/?search=xyz").contains("\"markImage('xyz_2.png'"));
+    }
+
+    @Test
     void searchOptions() throws Exception {
         CPrefs.setStringPref("licensevalid", "true");
         CPrefs.setStringPref("searchtoday", "true");
