@@ -5,9 +5,11 @@ import Common.CNetwork;
 import Common.CPrefs;
 import Common.CSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
@@ -24,12 +26,7 @@ public class Images {
         File file = null;
         if (action.equals("flag-on.png") || action.equals("flag-off.png")) {
             byte[] icon = Images.class.getResourceAsStream("/images/" + action).readAllBytes();
-            response.setCode(200);
-            response.setContentType("image/png");
-            response.setContentLength(icon.length);
-            OutputStream out = response.getOutputStream();
-            out.write(icon);
-            out.close();
+            send(response, "image/png", icon.length, new ByteArrayInputStream(icon));
             return;
         }
         if (action.equalsIgnoreCase("image") || action.equalsIgnoreCase("video")) {
@@ -47,11 +44,17 @@ public class Images {
             ErrorPage.go(404, request, response);
             return;
         }
+        try (InputStream in = new FileInputStream(file)) {
+            send(response, CSource.getContentType(file.getName()), file.length(), in);
+        }
+    }
+
+    private static void send(Response response, String contentType, long length, InputStream in) throws Exception {
         response.setCode(200);
-        response.setContentType(CSource.getContentType(file.getName()));
-        response.setContentLength(file.length());
+        response.setContentType(contentType);
+        response.setContentLength(length);
         OutputStream out = response.getOutputStream();
-        Files.copy(file.toPath(), out);
+        in.transferTo(out);
         out.close();
     }
 }
