@@ -25,11 +25,7 @@ public class CFile {
 	 * Today's folder name in the datefolderformat preference.
 	 */
 	public static String currentDateFolder(){
-		String format = CPrefs.getStringPref(Config.PREF_DATEFOLDERFORMAT);
-		if(format.equalsIgnoreCase(Config.PREF_NOTSET)){
-			format = Config.DEFAULT_DATEFOLDERFORMAT;
-		}
-		return new SimpleDateFormat(format).format(new Date());
+		return new SimpleDateFormat(CPrefs.getStringPref(Config.PREF_DATEFOLDERFORMAT, Config.DEFAULT_DATEFOLDERFORMAT)).format(new Date());
 	}
 
 	public static String getFileContents(String path){

@@ -20,6 +20,14 @@ public class CPrefs {
 		return prefs.get(key, Config.PREF_NOTSET);
 	}
 
+	/**
+	 * The preference, or fallback when it is Config.PREF_NOTSET.
+	 */
+	public static String getStringPref(String key, String fallback){
+		String value = getStringPref(key);
+		return value.equalsIgnoreCase(Config.PREF_NOTSET) ? fallback : value;
+	}
+
 	public static void setStringPref(String key, String value){
 		prefs.put(key, value);
 		try{

@@ -20,10 +20,7 @@ public class CProducts {
 
 	public static DefaultListModel<TEProduct> getProducts(){
 		DefaultListModel<TEProduct> products = new DefaultListModel<TEProduct>();
-		String folder = CPrefs.getStringPref(Config.PREF_PRODUCTSFOLDER);
-		if(folder.equalsIgnoreCase(Config.PREF_NOTSET)){
-			folder = Config.DEFAULT_PRODUCTS_FOLDER;
-		}
+		String folder = CPrefs.getStringPref(Config.PREF_PRODUCTSFOLDER, Config.DEFAULT_PRODUCTS_FOLDER);
 		File[] dirs = new File(folder).listFiles(File::isDirectory);
 		if(dirs == null){
 			return products;

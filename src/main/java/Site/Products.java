@@ -119,10 +119,7 @@ public class Products {
     }
 
     private static String getPrintsFolder() {
-        String folder = CPrefs.getStringPref(Config.PREF_PRINTSFOLDER);
-        if (folder.equalsIgnoreCase(Config.PREF_NOTSET))
-            folder = Config.DEFAULT_PRINTS_FOLDER;
-        return folder + File.separator;
+        return CPrefs.getStringPref(Config.PREF_PRINTSFOLDER, Config.DEFAULT_PRINTS_FOLDER) + File.separator;
     }
 
     /**
