@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.DefaultListModel;
+import javax.swing.SwingUtilities;
 
 public class CLog {
 
@@ -26,13 +27,17 @@ public class CLog {
 	}
 	
 	/**
-	 * Keeps only the newest 100 entries by dropping the oldest at index 0.
+	 * Keeps only the newest 100 entries by dropping the oldest at index 0. The list is changed on
+	 * the event thread, which the status window reads it on.
 	 */
 	public static void addToRecentLog(String msg){
-		recentLog.addElement(logTime() + ": " + msg);
-		if(recentLog.size() > 100){
-			recentLog.remove(0);
-		}
+		String entry = logTime() + ": " + msg;
+		SwingUtilities.invokeLater(() -> {
+			recentLog.addElement(entry);
+			if(recentLog.size() > 100){
+				recentLog.remove(0);
+			}
+		});
 		
 		if(Bamboo_2.sw != null){
 			Bamboo_2.sw.refreshLog();

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.DefaultListModel;
 import javax.xml.parsers.DocumentBuilder;
@@ -43,7 +45,7 @@ public class CXml {
 			File destFile = new File(filepath + ".tmp");
 			File finalFile = new File(filepath);
 			// createNewFile does not create missing parent directories, so they are made first.
-			new File(destFile.getParent()).mkdirs(); 
+			destFile.getAbsoluteFile().getParentFile().mkdirs(); 
 			if( destFile.exists() == false )
 			{			
 				boolean didItCreate = destFile.createNewFile();
@@ -53,10 +55,10 @@ public class CXml {
 		    	}
 		    }
 	    	
-			Writer output = new BufferedWriter(new FileWriter(destFile));
-			output.write(content);
-		    output.close();
-		    destFile.renameTo(finalFile);
+			try (Writer output = new BufferedWriter(new FileWriter(destFile))) {
+				output.write(content);
+			}
+		    Files.move(destFile.toPath(), finalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception ex) {CLog.logStackTrace(ex);}
 	}
 	
@@ -395,7 +397,7 @@ public class CXml {
 		cartXML += "<cart>\n";
 			cartXML += "\t<size>" + items.size() + "</size>\n";
 			if( name.length() > 0 )
-				cartXML += "\t<name>" + name + "</name>\n";
+				cartXML += "\t<name>" + escapeXml(name) + "</name>\n";
 			if( items.size() > 0 )
 			{
 				cartXML += "\t<items>";
@@ -438,7 +440,7 @@ public class CXml {
 		cartXML += "<cart>";
 			cartXML += "\t<size>" + String.valueOf(cartItems.size()) + "</size>\n";
 			if( name.length() > 0 )
-				cartXML += "\t<name>" + name + "</name>\n";
+				cartXML += "\t<name>" + escapeXml(name) + "</name>\n";
 			if( cartItems.size() > 0 )
 			{
 				cartXML += "\t<items>";
