@@ -60,6 +60,13 @@ public class Products {
             break;
 
             case "checkout":
+                // The release code is checked here, so the page never holds it.
+                String releasecode = CPrefs.getStringPref("releasecode");
+                if (releasecode.length() > 1 && !releasecode.equalsIgnoreCase(Config.PREF_NOTSET)
+                        && !releasecode.equals(CNetwork.getQuery("releasecode", request))) {
+                    CNetwork.send(response, "The release code is not correct.", 403);
+                    break;
+                }
                 DefaultListModel<TEPCartItem> items = getCartItems(cart);
                 if (items.size() < 1) {
                     CNetwork.send(response, "Your cart is empty.", 200);

@@ -25,15 +25,13 @@ import org.simpleframework.http.Response;
 public class Search {
     private static boolean products = false;
     private static DefaultListModel <TEProduct> productList;
-    private static DefaultListModel <String> imagelist = new DefaultListModel <String> ();
-    private static String search = "";
     
     public static void go (Request request, Response response)
     {
         String data;
         String viewCode = CNetwork.generateCode(8);
         String action = CNetwork.getAction(request.getPath());
-        search = CNetwork.getQuery("search", request);
+        String search = CNetwork.getQuery("search", request);
         String view = CNetwork.getQuery("view", request);
 
         // license is not valid.
@@ -104,9 +102,10 @@ public class Search {
         // Scan the search path
         CLog.log("Searching for " + search + " in " + searchPath);
         DefaultListModel images = CFile.searchFolder(searchPath, search);
+        DefaultListModel <String> imagelist = new DefaultListModel <String> ();
         if (images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
-                data += imageBox(searchbase + (String) images.getElementAt(i), viewCode, searchFolder, search, view);
+                data += imageBox(searchbase + (String) images.getElementAt(i), viewCode, searchFolder, search, view, imagelist);
                 }
             data += scrollImages(imagelist);
             imagelist.clear();
@@ -137,7 +136,7 @@ public class Search {
 
     private static String imageBox (String filepath, String viewCode, 
                                     String searchFolder, String search,
-                                    String view) {
+                                    String view, DefaultListModel <String> imagelist) {
         int id = CFile.getRandomNumber();
         boolean marked = CXml.fileMarked(filepath);
 
@@ -267,7 +266,7 @@ public class Search {
                 s += "</div>";
                
                 // Box on the right side (For selecting quantities)
-                s += getPackages(id);
+                s += getPackages(id, search);
                
                 s += "</div>";
 
@@ -339,7 +338,7 @@ public class Search {
         return s;
     }
     
-    private static String getPackages (int id) {
+    private static String getPackages (int id, String search) {
         NumberFormat priceFormatter = new DecimalFormat("#0.00");
         String s = "";
 
@@ -485,7 +484,7 @@ public class Search {
             } else if (teplayer.type.equalsIgnoreCase("graphic")) {
                 data += "<div style=\"position: absolute; top: " + teplayer.starty + "px; left: " + teplayer.startx + "px; width: " + teplayer.width + "px; height: " + teplayer.height + "px;\">";
                 try {
-                    data += "<img src=\"/images/product/?file=" + teplayer.filename + "&folder=" + folder + URLEncoder.encode(File.separator, "UTF-8") + "assets" + "\" width=\"100%\">";
+                    data += "<img src=\"/images/product/?file=" + URLEncoder.encode(teplayer.filename, "UTF-8") + "&folder=" + URLEncoder.encode(folder + File.separator + "assets", "UTF-8") + "\" width=\"100%\">";
                 } catch (Exception e) {
                 }
                 data += "</div>";
@@ -527,7 +526,6 @@ public class Search {
             !CPrefs.getStringPref("releasecode").equalsIgnoreCase("Not Set!")) {
             content += "<div class=\"messageTextSmall\">Release Code Required (Please see staff for assistance):</div>\n";
             content += "<input type=\"password\" class=\"textFieldSmall\" name=\"releasecode\" id=\"releasecode\">";
-            content += "<input type=\"hidden\" id=\"releasecodeverify\" name=\"releaseCodeVerify\" value=\"" + CPrefs.getStringPref("releasecode") + "\">";
         }
 
         data = SiteWorker.replaceContent("CHECKOUTCONFIRMATION", content, data);

@@ -57,22 +57,26 @@ class ProductsTest {
 
     @Test
     void cartAddAndCheckout() throws Exception {
+        CPrefs.setStringPref("releasecode", "staff42");
         assertEquals("1", TestServer.get("/products/addtocart/" + MUG));
         assertEquals("2", TestServer.get("/products/addtocart/?filename=sub%2Fa+b.jpg&productid=7&quantity=1&text=&zindex="));
         String cart = TestServer.get("/products/cart/");
         assertTrue(cart.contains("Total: $52.00") && cart.contains("id=\"cartshipping\""));
 
-        assertEquals("Your order was sent.", TestServer.get("/products/checkout/?cartname=Ann&shippingname=Ann+Lee"
+        TestServer.get("/products/checkout/?cartname=Ann&releasecode=wrong");
+        assertEquals(403, TestServer.status());
+        assertEquals("Your order was sent.", TestServer.get("/products/checkout/?cartname=Ann+%26+Lee&releasecode=staff42&shippingname=Ann+Lee"
             + "&shippingstreet=1+Main+St&shippingcity=Town&shippingstate=ST&shippingzip=12345&shippingemail=&shippingphone="));
         File cartFile = dir.resolve("prints").toFile().listFiles((d, name) -> name.endsWith("-cart.xml"))[0];
         String code = cartFile.getName().replace("-cart.xml", "");
         String cartXml = Files.readString(cartFile.toPath());
         assertEquals("2", CXml.parseXMLString(cartXml, "size", 0));
         assertEquals("3", CXml.parseXMLString(cartXml, "productitems", 0));
-        assertEquals("Ann", CXml.parseXMLString(cartXml, "name", 0));
+        assertEquals("Ann & Lee", CXml.parseXMLString(cartXml, "name", 0));
         assertEquals("1 Main St", CXml.parseXMLString(Files.readString(dir.resolve("prints/" + code + "-shipping.xml")), "address", 0));
         assertEquals(4, dir.resolve("prints").toFile().list((d, name) -> name.startsWith(code + "-")).length);
         assertEquals(2, Files.readAllLines(dir.resolve("log/" + CLog.logFileDateString() + " Orders.txt")).size());
         assertTrue(TestServer.get("/products/cart/").contains("Your cart is empty."));
+        CPrefs.setStringPref("releasecode", "");
     }
 }

@@ -6,8 +6,15 @@ import Bamboo.TestServer;
 import Common.CFile;
 import Common.CPrefs;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,6 +69,24 @@ class SearchTest {
     }
 
     @Test
+    void concurrentSearchesKeepTheirOwnResults() throws Exception {
+        CPrefs.setStringPref("licensevalid", "true");
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> pages = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            URL url = new URL("http://localhost:" + TestServer.port + "/search/?search=" + ((i % 2 == 0) ? "abc_1" : "xyz"));
+            pages.add(pool.submit(() -> new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            String page = pages.get(i).get();
+            assertTrue(page.matches("(?s).*var imagelist = \\[\"\\d+\"\\].*"));
+            assertEquals(i % 2 == 0, page.contains("ABC_1.jpg"));
+            assertEquals(i % 2 != 0, page.contains("xyz_2.png"));
+        }
+        pool.shutdown();
+    }
+
+    @Test
     void markingAPhoto() throws Exception {
         CPrefs.setStringPref("licensevalid", "true");
         Files.writeString(photos.resolve("xyz_2.xml"), "<data><crop>4x6</crop></data>");
@@ -95,11 +120,13 @@ class SearchTest {
         CPrefs.setStringPref("productsfolder", product.getParent().toString());
         CPrefs.setStringPref("packages", "true");
         CPrefs.setStringPref("shoppingcart", "true");
+        CPrefs.setStringPref("releasecode", "staff42");
         page = TestServer.get("/search/?search=xyz");
+        CPrefs.setStringPref("releasecode", "");
         CPrefs.setStringPref("packages", "false");
         CPrefs.setStringPref("shoppingcart", "false");
         assertTrue(page.contains("Mug") && page.contains("$12.50"));
-        assertTrue(page.contains("id=\"checkoutform\""));
+        assertTrue(page.contains("id=\"checkoutform\"") && page.contains("id=\"releasecode\"") && !page.contains("staff42"));
         assertEquals("\t", TestServer.get("/images/product/?file=mug.png&folder=" + product.toString().replace("/", "%2F")));
     }
 }
