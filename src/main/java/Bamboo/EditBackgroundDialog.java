@@ -108,7 +108,7 @@ public class EditBackgroundDialog extends JDialog {
             if(filetype==null){
                 //unable to determine filetype. Just check extension
                 filetype=CSource.getFileTypeFromExtension(file.getAbsolutePath());
-                if(filetype==null){
+                if(filetype==null || !Arrays.asList(Config.ALLOWED_BANNER_TYPE.split(";")).contains(filetype)){
                     //check failed, give up
                     backgroundIcon.setIcon(null);
                     backgroundIcon.setText("Invalid FileType!");                
@@ -302,12 +302,12 @@ public class EditBackgroundDialog extends JDialog {
                 dialog.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
-                        // Ends the process when the close box is used; only the window-closing
-                        // event exits, not disposal.
+                        // Ends the process when the close box is used.
                         System.exit(0);
                     }
                 });
-                dialog.setVisible(true);
+                // The modal constructor returns only once the dialog has closed, so the process ends.
+                System.exit(0);
             }
         });
     }
