@@ -302,7 +302,8 @@ public class EditBackgroundDialog extends JDialog {
                 dialog.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
-                        // Ends the process when the close box is used.
+                        // The modal constructor has already returned when this is added; the exit
+                        // below is what ends the process once the dialog is closed.
                         System.exit(0);
                     }
                 });
