@@ -74,7 +74,7 @@ public class RegistrationWorker extends SwingWorker<Void, String>{
 						// the network offline. An email success never sets it back online; only a
 						// user-data success does.
 						if(statusCode != 500){
-							Bamboo_2.networkOnline = false;
+							Bamboo.networkOnline = false;
 						}				
 						publish(" ");
 						// After a failed email upload, wait 30 seconds before trying user data.
@@ -108,7 +108,7 @@ public class RegistrationWorker extends SwingWorker<Void, String>{
 					
 					if(statusCode == 200){
 						CLog.passiveLog("UserData Upload Status: " + statusCode + "; Response: " + response);
-						Bamboo_2.networkOnline = true;
+						Bamboo.networkOnline = true;
 						publish(" ");
 						CDatabase.updateUserDataUploaded(reg.regid, true);						
 					}else{
@@ -116,7 +116,7 @@ public class RegistrationWorker extends SwingWorker<Void, String>{
 						CLog.log("Error Uploading UserData.  Status: " + statusCode + "; Response: " + response);
 						CDatabase.updateUserDataUploaded(reg.regid, false);
 						if(statusCode != 500){
-							Bamboo_2.networkOnline = false;
+							Bamboo.networkOnline = false;
 						}				
 						publish(" ");
 						// After a failed user-data upload, wait 15 seconds before the next pass.

@@ -32,8 +32,8 @@ public class StatusWindow extends JFrame {
 
     public StatusWindow() {
         super("Bamboo " + Config.VERSION);
-        Bamboo_2.ws.start();
-        Bamboo_2.serverRunning = true;
+        Bamboo.ws.start();
+        Bamboo.serverRunning = true;
         new RegistrationWorker().execute();
 
         JButton backgroundButton = new JButton("Background...");
@@ -54,8 +54,8 @@ public class StatusWindow extends JFrame {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                Bamboo_2.ws.stop();
-                Bamboo_2.serverRunning = false;
+                Bamboo.ws.stop();
+                Bamboo.serverRunning = false;
                 System.exit(0);
             }
         });
@@ -66,9 +66,9 @@ public class StatusWindow extends JFrame {
     }
 
     private void update() {
-        serverLabel.setText("Server: " + (Bamboo_2.serverRunning ? "running" : "stopped"));
+        serverLabel.setText("Server: " + (Bamboo.serverRunning ? "running" : "stopped"));
         addressLabel.setText("Address: http://" + CNetwork.getIPAddress() + ":" + CPrefs.getStringPref(Config.PREF_PORT) + "/");
-        networkLabel.setText("Network: " + (Bamboo_2.networkOnline ? "online" : "offline"));
+        networkLabel.setText("Network: " + (Bamboo.networkOnline ? "online" : "offline"));
         backgroundLabel.setText("Background: " + CPrefs.getStringPref(Config.PREF_BACKGROUND));
     }
 
@@ -76,8 +76,8 @@ public class StatusWindow extends JFrame {
      * Updates the labels of the open status window; does nothing when there is none.
      */
     public static void refreshStatus() {
-        if (Bamboo_2.sw != null) {
-            SwingUtilities.invokeLater(Bamboo_2.sw::update);
+        if (Bamboo.sw != null) {
+            SwingUtilities.invokeLater(Bamboo.sw::update);
         }
     }
 

@@ -40,7 +40,7 @@ public class TOUDialog extends JDialog {
         accept.addActionListener(e -> {
             CPrefs.setStringPref(Config.PREF_TERMSOFUSE, Config.VERSION);
             dispose();
-            Bamboo_2.start();
+            Bamboo.start();
         });
 
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

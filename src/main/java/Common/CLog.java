@@ -1,6 +1,6 @@
 package Common;
 
-import Bamboo.Bamboo_2;
+import Bamboo.Bamboo;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,8 +39,8 @@ public class CLog {
 			}
 		});
 		
-		if(Bamboo_2.sw != null){
-			Bamboo_2.sw.refreshLog();
+		if(Bamboo.sw != null){
+			Bamboo.sw.refreshLog();
 		}
 	}
 	

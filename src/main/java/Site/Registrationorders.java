@@ -1,6 +1,6 @@
 package Site;
 
-import Bamboo.Bamboo_2;
+import Bamboo.Bamboo;
 
 import Common.CDatabase;
 import Common.CLog;
@@ -56,7 +56,7 @@ public class Registrationorders {
             case "photostationlist":
                 data = data + CSource.getSiteSource("photostationlist.html");
                 data = SiteWorker.replaceContent("reglistcontent", displayPhotoListRegs(), data);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -64,7 +64,7 @@ public class Registrationorders {
                 data = data + CSource.getSiteSource("photostationlist.html");
                 String regcode = CNetwork.getQuery("code", request);
                 data = SiteWorker.replaceContent("reglistcontent", displayPhotoListConfirm(regcode), data);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -75,7 +75,7 @@ public class Registrationorders {
                 // The status is set to 1 before the response is sent, so the order leaves the
                 // photo-station list and appears on the POS list.
                 CDatabase.updateRegOrderStatus(trr.code, 1);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.sendRegistration(response, data, trr, "text/html", 200);
             break;
             
@@ -83,7 +83,7 @@ public class Registrationorders {
             case "poslist":
                 data = data + CSource.getSiteSource("poslist.html");
                 data = SiteWorker.replaceContent("reglistcontent", displayPOSListRegs(), data);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -91,7 +91,7 @@ public class Registrationorders {
                 data = data + CSource.getSiteSource("poslist.html");
                 String pregcode = CNetwork.getQuery("code", request);
                 data = SiteWorker.replaceContent("reglistcontent", displayPOSListConfirm(pregcode), data);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -101,7 +101,7 @@ public class Registrationorders {
                 data = data + escapeHtml(trrp.code);
                 // Status 2 takes the order off the POS list, which reads only status 1.
                 CDatabase.updateRegOrderStatus(trrp.code, 2);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.sendRegistration(response, data, trrp, "text/html", 200);
             break;
             
@@ -158,7 +158,7 @@ public class Registrationorders {
                         + "    </div></div><br>";
                     data = data + SiteWorker.redirect("/registrationorders", 5000);
                 }
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -171,7 +171,7 @@ public class Registrationorders {
                         + "        </div>\n"
                         + "    </div></div><br>";
                 data = data + SiteWorker.redirect("/registrationorders", 5000);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             case "cancel":
@@ -189,7 +189,7 @@ public class Registrationorders {
                         + "        </div>\n"
                         + "    </div></div><br>";
                 data = data + SiteWorker.redirect("/registrationorders", 5000);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             
@@ -209,7 +209,7 @@ public class Registrationorders {
                 data = SiteWorker.replaceContent("packageslist", displayRegProducts(regGroupProductList), data);
                 data = SiteWorker.replaceContent("regorderbool", "true", data);
                 data = SiteWorker.replaceContent("cancelaction", "/registrationorders/", data);
-                data = data + CSource.getFooter(Bamboo_2.networkOnline);
+                data = data + CSource.getFooter(Bamboo.networkOnline);
                 CNetwork.send(response, data, 200);
             break;
             

@@ -19,31 +19,31 @@ class StartTest {
 
     @AfterEach
     void closeWindows() throws Exception {
-        if (Bamboo_2.ws != null)
-            Bamboo_2.ws.stop();
+        if (Bamboo.ws != null)
+            Bamboo.ws.stop();
         SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-        Bamboo_2.sw = null;
+        Bamboo.sw = null;
     }
 
     @Test
     void acceptedTermsStartTheServer() throws Exception {
         CPrefs.setStringPref(Config.PREF_TERMSOFUSE, Config.VERSION);
         TestServer.usePort();
-        Bamboo_2.main(new String[0]);
+        Bamboo.main(new String[0]);
         assertTrue(TestServer.get("/status").contains(Config.VERSION));
         assertEquals(200, TestServer.status());
-        assertTrue(Bamboo_2.serverRunning);
+        assertTrue(Bamboo.serverRunning);
     }
 
     @Test
     void acceptStoresTheVersionAndStarts() throws Exception {
         CPrefs.setStringPref(Config.PREF_TERMSOFUSE, "2.0");
         TestServer.usePort();
-        Bamboo_2.main(new String[0]);
-        assertNull(Bamboo_2.sw);
-        SwingUtilities.invokeAndWait(() -> find(Bamboo_2.tou, "Accept").doClick());
+        Bamboo.main(new String[0]);
+        assertNull(Bamboo.sw);
+        SwingUtilities.invokeAndWait(() -> find(Bamboo.tou, "Accept").doClick());
         assertEquals(Config.VERSION, CPrefs.getStringPref(Config.PREF_TERMSOFUSE));
-        assertNotNull(Bamboo_2.sw);
+        assertNotNull(Bamboo.sw);
         TestServer.get("/status");
         assertEquals(200, TestServer.status());
     }

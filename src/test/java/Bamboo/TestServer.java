@@ -29,12 +29,12 @@ public class TestServer {
 
     public static void start() throws Exception {
         usePort();
-        Bamboo_2.ws = new WebServer();
-        Bamboo_2.ws.start();
+        Bamboo.ws = new WebServer();
+        Bamboo.ws.start();
     }
 
     public static void stop() {
-        Bamboo_2.ws.stop();
+        Bamboo.ws.stop();
     }
 
     /** GET (or a multipart POST when fields is given); returns the status, the body in body(). */

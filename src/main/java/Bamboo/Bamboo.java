@@ -3,7 +3,7 @@ package Bamboo;
 import Common.CLog;
 import Common.CPrefs;
 
-public class Bamboo_2 {
+public class Bamboo {
     
     /**
      * The overall state of the server
