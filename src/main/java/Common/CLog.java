@@ -116,15 +116,11 @@ public class CLog {
 	public static String logTime(){
 		// The timestamp is local time to the millisecond.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		Date date = new Date();
-		String dateString = sdf.format(date);
-		return dateString;
+		return sdf.format(new Date());
 	}
 	
 	public static String logFileDateString(){
 		SimpleDateFormat fileSDF = new SimpleDateFormat("yyyy-MM-dd");
-		Date date = new Date();
-		String fileDateString = fileSDF.format(date);
-		return fileDateString;
+		return fileSDF.format(new Date());
 	}
 }

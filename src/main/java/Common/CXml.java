@@ -297,7 +297,7 @@ public class CXml {
 			String rxml = "<allimages></allimages>";
 			for(int i = 0; i < print.filepaths.size(); i++ )
 			{
-				String filepath = (String) print.filepaths.get(i); 
+				String filepath = print.filepaths.get(i); 
 				// The search base is prefixed only when it has more than one character.
 				if( print.searchBase != null && print.searchBase.length() > 1 )
 				{
@@ -565,7 +565,6 @@ public class CXml {
 		// Path of the image's adjustment xml file
 		String xmlname = CSource.getBaseName(CSource.getFilename(imagepath)) + ".xml";
 		String dir = CSource.getFileDirectory(imagepath);
-		String xmlPath = CPrefs.getStringPref("searchfolder") + "/"+dir + "/"+  xmlname;
-		return xmlPath;
+		return CPrefs.getStringPref("searchfolder") + "/"+dir + "/"+  xmlname;
 	}
 }

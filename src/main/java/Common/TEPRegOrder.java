@@ -37,7 +37,6 @@ public class TEPRegOrder {
 			// colon, such as the one an order with no addon gives, is skipped.
 			String[] aas = val.split(":");
 			if( aas.length < 2 ) continue;
-			String pcode = aas[0];
 			String plucode = aas[1];
 			addAddon(plucode);
 		}

@@ -101,11 +101,11 @@ public class Search {
         
         // Scan the search path
         CLog.log("Searching for " + search + " in " + searchPath);
-        DefaultListModel images = CFile.searchFolder(searchPath, search);
+        DefaultListModel<String> images = CFile.searchFolder(searchPath, search);
         DefaultListModel <String> imagelist = new DefaultListModel <String> ();
         if (images.size() > 0) {
             for (int i = 0; i < images.size(); i++) {
-                data += imageBox(searchbase + (String) images.getElementAt(i), viewCode, searchFolder, search, view, imagelist);
+                data += imageBox(searchbase + images.getElementAt(i), viewCode, searchFolder, search, view, imagelist);
                 }
             data += scrollImages(imagelist);
             imagelist.clear();
@@ -465,8 +465,7 @@ public class Search {
     }
 
     private static String setTimeout (String timeout) {
-        String s = "<script type=\"text/JavaScript\">startTimeout(" + timeout + ");</script>";
-        return s;
+        return "<script type=\"text/JavaScript\">startTimeout(" + timeout + ");</script>";
     }
 
     private static String getTeparLayers(TEPAR tepar, String folder, String productid) {

@@ -28,13 +28,11 @@ public class SiteWorker {
     }
     
     public static String redirect(String url, int seconds) {
-        String content = "<script type=\"text/JavaScript\">\n"
+        return "<script type=\"text/JavaScript\">\n"
                 + "<!--\n"
                 + "setTimeout(\"location.href = '"+url+"';\","+seconds+");\n"
                 + "-->\n"
                 + "</script>";
-        
-        return content;
     }
     
 }
