@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 
 import javax.swing.DefaultListModel;
 
-import org.simpleframework.http.Path;
 import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
 
@@ -28,12 +27,8 @@ public class Registrationorders {
         String data = null;
         
         String action = CNetwork.getAction(request.getPath());
-        CNetwork.getQuery("regid", request);
         
         String scanheader = CNetwork.getHeader(request, "PhotoTouch-Scan");
-        Path path = request.getPath();
-        
-        CNetwork.getController(path);
         
         // The scanner flag is true only when the PhotoTouch-Scan header is present and equals
         // "yes" in any case. A missing header counts as false.

@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CNetwork;
 import Common.CPrefs;
 import Common.CSource;
@@ -12,17 +14,14 @@ public class Status {
     public static void go(Request request, Response response) {
         String data = null;
         
-        CNetwork.getAction(request.getPath());
-        
         // This page uses the general header.html, not the registration header.
         data = CSource.getSiteSource("header.html");
         
         String status = CSource.getSiteSource("status.html");
         
         // The client address is read from the connection itself, not from any request header.
-        status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress().toString(), status);
-        // The version is a fixed literal here, so it must be edited by hand to change.
-        status = SiteWorker.replaceContent("appversion", "3.4.0b1", status);
+        status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress(), status);
+        status = SiteWorker.replaceContent("appversion", Config.VERSION, status);
         status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref("serverport"), status);
         status = SiteWorker.replaceContent("serverip", CNetwork.getIPAddress(), status);
         status = SiteWorker.replaceContent("transitstartcode", CPrefs.getStringPref("transitstartcode"), status);
