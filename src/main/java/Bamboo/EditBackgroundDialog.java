@@ -194,8 +194,7 @@ public class EditBackgroundDialog extends JDialog {
             }
         });
 
-        // Style 0 is Font.PLAIN.
-        backgroundIcon.setFont(new Font("Lucida Grande", 0, 12));
+        backgroundIcon.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
         backgroundIcon.setHorizontalAlignment(SwingConstants.CENTER);
         backgroundIcon.setText("(Not Set)");
         backgroundIcon.setHorizontalTextPosition(SwingConstants.CENTER);

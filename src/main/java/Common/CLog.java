@@ -1,6 +1,7 @@
 package Common;
 
 import Bamboo.Bamboo;
+import Bamboo.Config;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -27,14 +28,14 @@ public class CLog {
 	}
 	
 	/**
-	 * Keeps only the newest 100 entries by dropping the oldest at index 0. The list is changed on
-	 * the event thread, which the status window reads it on.
+	 * Keeps only the newest Config.RECENT_LOG_SIZE entries by dropping the oldest at index 0. The
+	 * list is changed on the event thread, which the status window reads it on.
 	 */
 	public static void addToRecentLog(String msg){
 		String entry = logTime() + ": " + msg;
 		SwingUtilities.invokeLater(() -> {
 			recentLog.addElement(entry);
-			if(recentLog.size() > 100){
+			if(recentLog.size() > Config.RECENT_LOG_SIZE){
 				recentLog.remove(0);
 			}
 		});
