@@ -46,9 +46,9 @@ public class EditBackgroundDialog extends JDialog {
     private JButton cancelButton;
     private JButton deleteButton;
     private JLabel errorLabel;
-    private JLabel jLabel1;
+    private JLabel titleLabel;
     private JButton saveButton;
-    private JTextField searchFolderField;
+    private JTextField backgroundField;
     
     /**
      * The components must exist before the saved path is loaded into them. Because
@@ -62,7 +62,7 @@ public class EditBackgroundDialog extends JDialog {
         // An unset value is stored as the PREF_NOTSET text and compared ignoring case. A path
         // spelled like that text would also be treated as unset.
         String backgroundPath = CPrefs.getStringPref(Config.PREF_BACKGROUND);
-        searchFolderField.setText(backgroundPath);
+        backgroundField.setText(backgroundPath);
         
         //loads the background image into the icon box, unless not set is displayed
         if(backgroundPath.equalsIgnoreCase(Config.PREF_NOTSET) == false){
@@ -78,11 +78,11 @@ public class EditBackgroundDialog extends JDialog {
     }
 
     /**
-     * Stores the field text as it stands. The type check in browseFolder applies only to files
+     * Stores the field text as it stands. The type check in browseFile applies only to files
      * chosen through Browse, not to typed paths.
      */
     private void saveField(){
-        CPrefs.setStringPref(Config.PREF_BACKGROUND, searchFolderField.getText());
+        CPrefs.setStringPref(Config.PREF_BACKGROUND, backgroundField.getText());
         // The preference is written first so the refresh reads the new value.
         StatusWindow.refreshStatus();
         close();
@@ -94,7 +94,7 @@ public class EditBackgroundDialog extends JDialog {
         StatusWindow.refreshStatus();
         close();
     }
-    private void browseFolder(){
+    private void browseFile(){
         // Reset on every call because the chooser is shared between instances.
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         //Handle open button action.
@@ -115,7 +115,7 @@ public class EditBackgroundDialog extends JDialog {
                 }else{
                     backgroundIcon.setIcon(new ImageIcon(file.getAbsolutePath()));
                     backgroundIcon.setText("");
-                    searchFolderField.setText(file.getAbsolutePath());
+                    backgroundField.setText(file.getAbsolutePath());
                     CLog.log("File Selected: " + file.getAbsolutePath());
                 }
             }else{
@@ -124,7 +124,7 @@ public class EditBackgroundDialog extends JDialog {
                 if(Arrays.asList(Config.ALLOWED_BANNER_TYPE.split(";")).contains(filetype)){
                     backgroundIcon.setIcon(new ImageIcon(file.getAbsolutePath()));
                     backgroundIcon.setText("");
-                    searchFolderField.setText(file.getAbsolutePath());
+                    backgroundField.setText(file.getAbsolutePath());
                     CLog.log("File Selected: " + file.getAbsolutePath());
                 }else{
                     // The path field is left unchanged, so Save afterwards keeps the previously
@@ -141,8 +141,8 @@ public class EditBackgroundDialog extends JDialog {
     
     private void initComponents() {
 
-        jLabel1 = new JLabel();
-        searchFolderField = new JTextField();
+        titleLabel = new JLabel();
+        backgroundField = new JTextField();
         browseButton = new JButton();
         cancelButton = new JButton();
         saveButton = new JButton();
@@ -154,10 +154,10 @@ public class EditBackgroundDialog extends JDialog {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setResizable(false);
 
-        jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel1.setText("Background Image");
+        titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        titleLabel.setText("Background Image");
 
-        searchFolderField.setToolTipText("");
+        backgroundField.setToolTipText("");
 
         browseButton.setText("Browse");
         browseButton.addActionListener(new ActionListener() {
@@ -222,9 +222,9 @@ public class EditBackgroundDialog extends JDialog {
                     .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(titleLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addGroup(layout.createSequentialGroup()
-                                .addComponent(searchFolderField, GroupLayout.PREFERRED_SIZE, 451, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(backgroundField, GroupLayout.PREFERRED_SIZE, 451, GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                 .addComponent(browseButton, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE)
                                 .addGap(0, 0, Short.MAX_VALUE))
@@ -235,14 +235,14 @@ public class EditBackgroundDialog extends JDialog {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 39, GroupLayout.PREFERRED_SIZE)
+                .addComponent(titleLabel, GroupLayout.PREFERRED_SIZE, 39, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(backgroundIcon, GroupLayout.PREFERRED_SIZE, 215, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(errorLabel, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(searchFolderField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(backgroundField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(browseButton))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -255,7 +255,7 @@ public class EditBackgroundDialog extends JDialog {
         pack();
     }
     private void browseButtonActionPerformed(ActionEvent evt) {
-        browseFolder();
+        browseFile();
     }
 
     private void cancelButtonActionPerformed(ActionEvent evt) {

@@ -50,11 +50,11 @@ public class TEPRegOrder {
 			TEPRegPackage tpr = packages.get(i);
 			for( int j = 0; j < tpr.addons.size(); j++ )
 			{
-				TEPRegAddon tro = tpr.addons.get(j);
+				TEPRegAddon tra = tpr.addons.get(j);
 				
-				if( tro.plucode.equalsIgnoreCase(plucode) )
+				if( tra.plucode.equalsIgnoreCase(plucode) )
 				{
-					addons.addElement(tro);
+					addons.addElement(tra);
 					return;
 				}
 			}
