@@ -41,8 +41,8 @@ public class RegistrationWorker extends SwingWorker<Void, String>{
 				//Email Registrations
 				TEPReg reg = CDatabase.getEmailToUpload();
 				
-				// Emails of two characters or fewer are never sent. Line 74 marks them uploaded
-				// anyway.
+				// Emails of two characters or fewer are never sent. The else branch below marks them
+				// uploaded anyway.
 				if((reg.email != null) && (reg.email.length() > 2)){
 					String uploaddata = CXml.generateRegistrationXml(reg);
 					
